@@ -113,17 +113,16 @@ public class Config {
 		boolean ignoreSoloCon = false;
 		Set<String> soloCon = null;
 		Set<String> twinCon = null;
-		if (!con.getKeys(false).contains("singleConnections")) {
+		if (con.getConfigurationSection("singleConnections") == null) {
 			ignoreSoloCon = true;
 		} else {
 			soloCon = con.getConfigurationSection("singleConnections").getKeys(
 					false);
 		}
-		// A section whose value is the text "null" counts as empty. This check sets the two-sided
-		// flag, not the single one.
+		// A section whose value is the text "null" counts as empty.
 		if (con.getString("singleConnections") != null)
 			if (con.getString("singleConnections").equals("null"))
-				ignoreTwinCon = true;
+				ignoreSoloCon = true;
 		if (soloCon == null) {
 			ignoreSoloCon = true;
 		}
@@ -220,21 +219,21 @@ public class Config {
 		// Worlds listed under "airworlds" ceiling or bottom have that side of their connections
 		// switched to air; true marks the ceiling side.
 		if (!con.getString("airworlds", "null").equals("null")) {
-			if (con.getStringList("airworlds").contains("ceiling")
+			if (con.getConfigurationSection("airworlds").getKeys(false).contains("ceiling")
 					&& !con.getString("airworlds.ceiling", "null").equals(
 							"null")) {
-				Iterator<String> item = con.getStringList("airworlds.ceiling")
-						.iterator();
+				Iterator<String> item = con.getConfigurationSection("airworlds.ceiling")
+						.getKeys(false).iterator();
 				while (item.hasNext()) {
 					tworld = con.getString("airworlds.ceiling." + item.next());
 					this.plugin.c1.setTypeToAir(tworld, true);
 				}
 			}
-			if (con.getStringList("airworlds").contains("bottom")
+			if (con.getConfigurationSection("airworlds").getKeys(false).contains("bottom")
 					&& !con.getString("airworlds.bottom", "null").equals(
 							"null")) {
-				Iterator<String> item = con.getStringList(
-						"airworlds.bottom").iterator();
+				Iterator<String> item = con.getConfigurationSection(
+						"airworlds.bottom").getKeys(false).iterator();
 				while (item.hasNext()) {
 					tworld = con.getString("airworlds.bottom." + item.next());
 					this.plugin.c1.setTypeToAir(tworld, false);

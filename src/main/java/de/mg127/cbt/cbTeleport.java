@@ -114,6 +114,7 @@ public class cbTeleport extends JavaPlugin {
                     	this.c1=null;
                     	this.s1=null;
                     	this.s1 = new settings();
+                    	this.reloadConfig();
                     	config.loadkeys();
                     	this.reloading=false;
                         sender.sendMessage(ChatColor.YELLOW + "[cbtp]: config reloaded.");

@@ -507,11 +507,11 @@ public class cbTeleportPlayerListener implements Listener{
 	}
 	
 	/**
-	 * The node is cbtp.<from>.<to>. With usedefault, ops pass without it.
+	 * The node is cbtp.<from>.<to>. With usedefault, ops pass without it and others fail.
 	 */
 	private boolean checkPermissions(Player player, String world1, String world2) {
-		if (plugin.usedefault && player.isOp()) {
-			return true;
+		if (plugin.usedefault) {
+			return player.isOp();
 		}
 		else {
 	        return plugin.permissionHandler.has(player, "cbtp." + world1 + "." + world2);

@@ -41,9 +41,9 @@ public class settings {
 		if(enabled)fall.put(id, time);
 		else fall.remove(id);
 	}
-	/** True if the stored time for this id is less than one second before the given time */
+	/** True if this id has a mark stored less than 1000 ticks before the given time */
 	public boolean isFall(int id, long time){
-		if(time - fall.get(id) < 1000L)return true;
+		if(fall.containsKey(id) && time - fall.get(id) < 1000L)return true;
 		return false;
 	}
 	public void setCA(int id, boolean enabled){
