@@ -66,9 +66,9 @@ public class ConsoleHost {
 			server.createWorld(world);
 		spawn = server.getWorld(worlds.get(0));
 		if (permissions)
-			install(new Permissions(), new PluginDescriptionFile("Permissions", "stand-in", ""), pluginsFolder, null);
+			install(new Permissions(), new PluginDescriptionFile("Permissions", "stand-in"), pluginsFolder, null);
 		if (worldBorder)
-			install(new WorldBorder(), new PluginDescriptionFile("WorldBorder", "stand-in", ""), pluginsFolder, null);
+			install(new WorldBorder(), new PluginDescriptionFile("WorldBorder", "stand-in"), pluginsFolder, null);
 		PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
 		Object plugin = Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
 		install((JavaPlugin) plugin, description, pluginsFolder, loader);

@@ -11,10 +11,11 @@ public class PluginDescriptionFile {
 	private final String name, version, main;
 	private final Map<String, Map<String, Object>> commands;
 
-	public PluginDescriptionFile(String name, String version, String main) {
+	/** For a plug-in without a plugin.yml. */
+	public PluginDescriptionFile(String name, String version) {
 		this.name = name;
 		this.version = version;
-		this.main = main;
+		this.main = null;
 		this.commands = Collections.emptyMap();
 	}
 

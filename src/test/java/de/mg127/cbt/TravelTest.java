@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,11 +18,7 @@ import org.junit.jupiter.api.Test;
 class TravelTest extends HostTest {
 	/** Links the bottom of world to the ceiling of world_nether; alex, no op, stands at the bottom of world. */
 	void linkWorldToNether(String... flags) throws Exception {
-		String[] args = new String[flags.length + 2];
-		System.arraycopy(flags, 0, args, 0, flags.length);
-		args[flags.length] = "world";
-		args[flags.length + 1] = "world_nether";
-		start(args);
+		start(Stream.concat(Arrays.stream(flags), Stream.of("world", "world_nether")).toArray(String[]::new));
 		run("op admin", "admin /cbtp add dl world c:world_nether 0.125", "alex move world 100.7 1 0.5");
 	}
 
