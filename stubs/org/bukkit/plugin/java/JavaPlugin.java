@@ -50,10 +50,11 @@ public abstract class JavaPlugin implements Plugin {
 		try {
 			if (configFile.exists())
 				config.load(configFile);
-			InputStream defaults = resources == null ? null : resources.getResourceAsStream("config.yml");
-			if (defaults != null) {
+			if (resources != null && resources.getResource("config.yml") != null) {
 				FileConfiguration defaultConfig = new FileConfiguration();
-				defaultConfig.load(defaults);
+				try (InputStream defaults = resources.getResourceAsStream("config.yml")) {
+					defaultConfig.load(defaults);
+				}
 				config.setDefaults(defaultConfig);
 			}
 		} catch (IOException e) {
