@@ -85,7 +85,7 @@ public class Config {
 		}
 		if (!allSettings.contains("suppressBorderWarning")) {
 			changedConfig = true;
-			con.set("settings.suppressBorderWarning", true);
+			con.set("settings.suppressBorderWarning", false);
 		}
 
 		if (!allSettings.contains("toGround")) {
@@ -127,7 +127,7 @@ public class Config {
 			ignoreSoloCon = true;
 		}
 
-		if (!con.getKeys(false).contains("twoSidedConnections")) {
+		if (con.getConfigurationSection("twoSidedConnections") == null) {
 			ignoreTwinCon = true;
 		} else {
 			twinCon = con.getConfigurationSection("twoSidedConnections")

@@ -112,6 +112,7 @@ public class cbTeleport extends JavaPlugin {
                     	// a rebuild is under way.
                     	this.reloading=true;
                     	this.c1=null;
+                    	this.s1.eraseallBlocks();
                     	this.s1=null;
                     	this.s1 = new settings();
                     	this.reloadConfig();
@@ -156,7 +157,7 @@ public class cbTeleport extends JavaPlugin {
                     		boolean dl=false, inverse=false; 
                     		// A two-sided entry is always stored from the bottom world to the
                     		// ceiling world. If world 2 is the ceiling it is written as given; if
-                    		// world 1 is, the pair is swapped.
+                    		// world 1 is, the pair is swapped and the modifier inverted.
                     		if(cobw2 && !cobw1) dl=true;
                     		if(cobw1 && !cobw2) inverse=true;
                     		if(args.length==5){
@@ -176,6 +177,7 @@ public class cbTeleport extends JavaPlugin {
                     			}
                     		}
                     		this.reloading=true;
+                    		this.s1.eraseallBlocks();
                     		this.s1 = null; // save cleanliness...
                     		this.s1 = new settings();
                     		if(dl){
@@ -185,7 +187,7 @@ public class cbTeleport extends JavaPlugin {
                     		}
                     		else if(inverse){
                     			this.getConfig().set("twoSidedConnections." + world2 + ".dest", world1);
-                    			this.getConfig().set("twoSidedConnections." + world2 + ".dm", dm);
+                    			this.getConfig().set("twoSidedConnections." + world2 + ".dm", 1/dm);
                     			sender.sendMessage(ChatColor.YELLOW + "[cbtp]: adding a double connection.");
                     		}
                     		else{
@@ -258,6 +260,7 @@ public class cbTeleport extends JavaPlugin {
                         	}
                     	}
                     	this.reloading=true;
+                    	this.s1.eraseallBlocks();
                     	this.s1 = null; // save cleanliness...
                     	this.s1 = new settings();
                         // One direction only, named scs_ plus the connection count plus 1.
@@ -288,6 +291,7 @@ public class cbTeleport extends JavaPlugin {
 	                    return true;
                 	}
                 	for(int i=0;i<this.c1.connection.length;i++){
+                		if(this.c1.connection[i]==null) continue;
                 		String cob1, cob2, aob1, aob2;
                 		if(this.c1.connection[i].cobW1) cob1="ceiling"; else cob1="bottom";
                 		if(this.c1.connection[i].cobW2) cob2="ceiling"; else cob2="bottom";

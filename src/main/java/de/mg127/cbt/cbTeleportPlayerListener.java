@@ -334,23 +334,23 @@ public class cbTeleportPlayerListener implements Listener{
 		else return false;
 	}
 	/**
-	 * Passes when all three stacked blocks at the offset are non-solid. A y offset of 128 or more
-	 * always passes. At 127 only the lowest block must be non-solid, and at 126 the lower two.
+	 * Passes when all three stacked blocks at the offset are non-solid. At a height of 128 or more
+	 * it always passes. At 127 only the lowest block must be non-solid, and at 126 the lower two.
 	 */
 	private boolean checkBlocks(Location to, int x, int y, int z)
 	{
-		if(y>=128) return true;
+		if(to.getBlockY()+y>=128) return true;
 		int id1=0,id2=0,id3=0;
 		id1 = to.getBlock().getRelative(x, y, z).getTypeId();
 		id2 = to.getBlock().getRelative(x, y+1, z).getTypeId();
 		id3 = to.getBlock().getRelative(x, y+2, z).getTypeId();
 		
 		if (isNonsolidBlock(id1) && isNonsolidBlock(id2) && isNonsolidBlock(id3)) return true;
-		if (y>=127){
+		if (to.getBlockY()+y>=127){
 			if(isNonsolidBlock(id1))
 				return true;
 		}
-		if (y>=126){
+		if (to.getBlockY()+y>=126){
 			if(isNonsolidBlock(id1) && isNonsolidBlock(id2))
 				return true;
 		}

@@ -41,9 +41,9 @@ public class connections {
 		{
 			for (int i = 0; i<connection.length; i++)
 			{
-				if (connection[i].cobW1)
+				if (connection[i]!=null && connection[i].cobW1)
 				{
-					if(connection[i].world1.equals(WorldName))
+					if(connection[i].world1.equalsIgnoreCase(WorldName))
 					{
 						worlds[j] = new connect(connection[i]);
 						j++;
@@ -55,9 +55,9 @@ public class connections {
 		{
 			for (int i = 0; i<connection.length; i++)
 			{
-				if (!connection[i].cobW1)
+				if (connection[i]!=null && !connection[i].cobW1)
 				{
-					if(connection[i].world1.equals(WorldName))
+					if(connection[i].world1.equalsIgnoreCase(WorldName))
 					{
 						worlds[j] = new connect(connection[i]);
 						j++;
@@ -96,6 +96,7 @@ public class connections {
 		}
 		for(int i=0;i<connection.length;i++)
 		{
+			if(connection[i]==null) continue;
 			
 			if(connection[i].world1.equals(world) && connection[i].cobW1==(cob))
 			{
@@ -117,6 +118,7 @@ public class connections {
 	{
 		for(int i=0;i<connection.length;i++)
 		{
+			if(connection[i]==null) continue;
 			if(connection[i].world1.equals(world) && connection[i].cobW1==(cob))
 			{
 				connection[i].typeW1 = true;

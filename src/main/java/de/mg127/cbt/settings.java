@@ -71,7 +71,7 @@ public class settings {
 		if(warn.containsKey(id)){
 			int X = warn.get(id).getBlockX();
 			int Z = warn.get(id).getBlockZ();
-			if(Math.abs(Math.abs(X) - Math.abs(loc.getBlockX())) > 3 ||Math.abs(Math.abs(Z) - Math.abs(loc.getBlockZ())) > 3){
+			if(Math.abs(X - loc.getBlockX()) > 3 ||Math.abs(Z - loc.getBlockZ()) > 3){
 				warn.remove(id);
 			}
 			// This still returns true when the entry has just been dropped. The next call then
@@ -102,12 +102,12 @@ public class settings {
 		if(blocks.containsKey(id)){
 			Block b = blocks.get(id);
 			Location loc = player.getLocation();
-			int px = Math.abs(loc.getBlockX());
-			int py = Math.abs(loc.getBlockY());
-			int pz = Math.abs(loc.getBlockZ());
-			int bx = Math.abs(b.getX());
-			int by = Math.abs(b.getY());
-			int bz = Math.abs(b.getZ());
+			int px = loc.getBlockX();
+			int py = loc.getBlockY();
+			int pz = loc.getBlockZ();
+			int bx = b.getX();
+			int by = b.getY();
+			int bz = b.getZ();
 			if(Math.abs(px - bx) > 2 || Math.abs(py - by) > 3 || Math.abs(pz - bz) > 2 || b.getWorld() != player.getWorld()){
 				// The chunk is loaded first so the block can still be cleared after the player has
 				// left its area.

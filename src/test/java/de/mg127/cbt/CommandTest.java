@@ -22,7 +22,7 @@ class CommandTest extends HostTest {
 	}
 
 	@Test
-	void storedConnectionsAreLoadedAndTheTextNullSkipsOnlyTheSingleOnes() throws Exception {
+	void storedConnectionsAreLoadedAndTheTextNullSkipsOnlyItsOwnKind() throws Exception {
 		start("world");
 		setConfig("twoSidedConnections.world.dest", "world_nether");
 		setConfig("twoSidedConnections.world.dm", 0.125);
@@ -30,6 +30,9 @@ class CommandTest extends HostTest {
 		start("world");
 		String list = run("alex /cbtp");
 		assertTrue(list.contains("Connection 1: " + WORLD_TO_NETHER) && list.contains("Connection 2: " + NETHER_TO_WORLD), list);
+		setConfig("twoSidedConnections", "null");
+		start("world");
+		assertTrue(run("alex /cbtp").contains("No connections found"));
 	}
 
 	@Test
@@ -49,7 +52,7 @@ class CommandTest extends HostTest {
 				"From b (bottom;b) To a (bottom;b)", "Connection 7: " })
 			assertTrue(list.contains(link), link + " in " + list);
 		String config = Files.readString(file("cbTeleport/config.yml").toPath());
-		assertTrue(config.contains("dm: 0.5") && config.contains("dm: 8.0"), config);
+		assertTrue(config.contains("dm: 0.5") && config.contains("dm: 0.125"), config);
 	}
 
 	@Test

@@ -100,7 +100,7 @@ class TravelTest extends HostTest {
 	}
 
 	@Test
-	void theFloorBlockIsClearedWhenThePlayerLeavesUnlessBrokenAndOnDisable() throws Exception {
+	void theFloorBlockIsClearedWhenThePlayerLeavesUnlessBrokenAndOnReloadAddAndDisable() throws Exception {
 		linkTheEndToWorld();
 		run("alex move world 0.5 126 0.5");
 		assertTrue(run("alex move world 0.5 126 0.5").contains("alex is at world_the_end 0.5 10.4 0.5"));
@@ -112,8 +112,13 @@ class TravelTest extends HostTest {
 				"block world_the_end 0 9 0 1", "alex move world_the_end 5.5 10 0.5", "alex move world_the_end 5.5 10 0.5");
 		assertEquals("1", block("world_the_end", 0, 9, 0));
 
+		for (String command : new String[] { "admin /cbtp reload", "admin /cbtp add dl a c:b", "admin /cbtp add c d" }) {
+			run("alex move world 20.5 126 0.5", "alex move world 20.5 126 0.5");
+			assertEquals("20", block("world_the_end", 20, 9, 0));
+			run(command);
+			assertEquals("0", block("world_the_end", 20, 9, 0), command);
+		}
 		run("alex move world 20.5 126 0.5", "alex move world 20.5 126 0.5");
-		assertEquals("20", block("world_the_end", 20, 9, 0));
 		host.stop();
 		assertEquals("0", block("world_the_end", 20, 9, 0));
 	}
