@@ -119,6 +119,7 @@ class TravelTest extends HostTest {
 			assertEquals("0", block("world_the_end", 20, 9, 0), command);
 		}
 		run("alex move world 20.5 126 0.5", "alex move world 20.5 126 0.5");
+		assertEquals("20", block("world_the_end", 20, 9, 0));
 		host.stop();
 		assertEquals("0", block("world_the_end", 20, 9, 0));
 	}
