@@ -314,13 +314,14 @@ public class cbTeleport extends JavaPlugin {
     }
 
 	/**
-	 * b allows "cbtp.reload" to grant reload as well as "cbtp.admin". Without a permissions plugin
-	 * only operators pass.
+	 * allowReloadNode lets "cbtp.reload" grant reload as well as "cbtp.admin". Without a permissions
+	 * plugin only operators pass.
 	 */
-	private boolean checkPermissions(Player sender, boolean b) {
+	private boolean checkPermissions(Player sender, boolean allowReloadNode) {
 		if (!this.usedefault) {
-			// && binds tighter than ||, so "cbtp.admin" grants access whatever b is.
-			if(b && permissionHandler.has(sender, "cbtp.reload") || 
+			// && binds tighter than ||, so "cbtp.admin" grants access whatever allowReloadNode
+			// is.
+			if(allowReloadNode && permissionHandler.has(sender, "cbtp.reload") || 
 					this.permissionHandler.has(sender, "cbtp.admin")){
 				return true;
 			}

@@ -17,6 +17,6 @@ public class cbTeleportBlockListener implements Listener {
 		// only handle blocks broken near the bedrock arrival heights
 		int y = event.getPlayer().getLocation().getBlockY();
 		if (y < (plugin.s1.bedrockbottomarrival + 5) || y > (plugin.s1.bedrockceilingarrival - 5))
-			plugin.s1.getBlock(event.getBlock(), event.getPlayer());
+			plugin.s1.forgetBlock(event.getBlock(), event.getPlayer());
 	}
 }

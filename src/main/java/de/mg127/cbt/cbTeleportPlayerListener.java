@@ -35,10 +35,10 @@ public class cbTeleportPlayerListener implements Listener{
 			Player player = event.getPlayer();
 			Location playerLoc = player.getLocation();
 			int y = playerLoc.getBlockY();
-			// Near either arrival edge, s1.getBlock is called on every move, whether or not a
-			// teleport follows.
+			// Near either arrival edge, s1.clearBlockIfLeft is called on every move, whether or not
+			// a teleport follows.
 			if(y<plugin.s1.bedrockbottomarrival+5||y>plugin.s1.bedrockceilingarrival-5)
-				plugin.s1.getBlock(player);
+				plugin.s1.clearBlockIfLeft(player);
 			
 			// This is the cheap exit for the common case: strictly inside the depart band, no
 			// teleport checks run.

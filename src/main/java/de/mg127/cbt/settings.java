@@ -97,7 +97,7 @@ public class settings {
 		blocks.put(id, block);
 	}
 	/** Clears the player's block once the player is out of range or in another world */
-	public void getBlock(Player player){
+	public void clearBlockIfLeft(Player player){
 		String id = player.getName();
 		if(blocks.containsKey(id)){
 			Block b = blocks.get(id);
@@ -124,7 +124,7 @@ public class settings {
 	 * @param player The player whose stored block is compared
 	 * @return true, if the block and the player match, otherwise false
 	 */
-	public boolean getBlock(Block block, Player player){
+	public boolean forgetBlock(Block block, Player player){
 		Block b = blocks.get(player.getName());
 		// This compares by reference. A match also drops the entry, so each stored block reports
 		// true only once.
