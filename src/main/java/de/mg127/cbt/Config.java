@@ -54,10 +54,9 @@ public class Config {
 		plugin.s1.airbottomarrival = con.getInt("settings.air.bottom.arrival");
 
 		// add missing settings with their defaults
-		Set<String> allSettings = null;
 		// This assumes a "settings" section exists; checkConfig copies defaults first only when
 		// the file has no top-level keys.
-		allSettings = con.getConfigurationSection("settings").getKeys(false);
+		Set<String> allSettings = con.getConfigurationSection("settings").getKeys(false);
 		boolean changedConfig = false;
 		if (!allSettings.contains("falling")) {
 			changedConfig = true;
@@ -161,7 +160,7 @@ public class Config {
 				// A modifier within 1E-6 of zero is only logged, and the connection is still
 				// stored with that value.
 				if (dm < 1E-6 && dm > -1E-6) {
-					plugin.log .severe("[cbtp]: distancemodifier equal or near zero");
+					plugin.log.severe("[cbtp]: distancemodifier equal or near zero");
 				}
 				plugin.c1.connection[i] = new connect(con.getString(temp
 						+ ".from.world"), con
@@ -189,7 +188,7 @@ public class Config {
 					// is never taken. With dm = 2 the reverse modifier is 0.5.
 					if (!(dm > 1E-6) && !(dm < -1E-6)) {
 						dm2 = 1;
-						plugin.log .severe("[cbtp]: "
+						plugin.log.severe("[cbtp]: "
 								+ "distancemodifier equal or near zero");
 					} else {
 						dm2 = 1/dm;

@@ -113,7 +113,6 @@ public class cbTeleport extends JavaPlugin {
                     	this.reloading=true;
                     	this.c1=null;
                     	this.s1.eraseallBlocks();
-                    	this.s1=null;
                     	this.s1 = new settings();
                     	this.reloadConfig();
                     	config.loadkeys();
@@ -178,7 +177,6 @@ public class cbTeleport extends JavaPlugin {
                     		}
                     		this.reloading=true;
                     		this.s1.eraseallBlocks();
-                    		this.s1 = null; // save cleanliness...
                     		this.s1 = new settings();
                     		if(dl){
                     			this.getConfig().set("twoSidedConnections." + world1 + ".dest", world2);
@@ -261,7 +259,6 @@ public class cbTeleport extends JavaPlugin {
                     	}
                     	this.reloading=true;
                     	this.s1.eraseallBlocks();
-                    	this.s1 = null; // save cleanliness...
                     	this.s1 = new settings();
                         // One direction only, named scs_ plus the connection count plus 1.
                         this.getConfig().set("singleConnections." + "scs_" + (c1.connection.length+1) + ".from.world", world1);

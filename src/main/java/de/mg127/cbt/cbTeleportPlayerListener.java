@@ -91,7 +91,7 @@ public class cbTeleportPlayerListener implements Listener{
 				boolean destCA=false;
 				boolean destBA=false;
 				
-				worlds = plugin.c1.getConnections(WorldName,(cob<2?true:false));
+				worlds = plugin.c1.getConnections(WorldName,cob<2);
 				if(worlds.length==0) return;
 				destWorld = plugin.getServer().getWorld(worlds[0].world2);
 				
@@ -108,7 +108,7 @@ public class cbTeleportPlayerListener implements Listener{
 				if(destWorld==null) return;
 	    		if (!destChanged) i=0;
 
-				if(checkPosition(playerLoc,(cob<2?true:false), worlds[i]))
+				if(checkPosition(playerLoc,cob<2, worlds[i]))
 				{
 					if (worlds[i].cobW2){
 						if(worlds[i].typeW2){
@@ -263,7 +263,7 @@ public class cbTeleportPlayerListener implements Listener{
 			zOffsets[0] = 0;			
 			zOffsets[1] = -1;
 			zOffsets[2] = 1;
-			zOffsets[3] = -0;
+			zOffsets[3] = 0;
 			zOffsets[4] = 1;
 			zOffsets[5] = -1;
 			zOffsets[6] = 1;	
@@ -541,7 +541,7 @@ public class cbTeleportPlayerListener implements Listener{
 			else return false;
 		else if(cob)
 				if(world.cobW1)
-					if(ploc.getY()>=plugin.s1.airceilingdepart+0) return true;
+					if(ploc.getY()>=plugin.s1.airceilingdepart) return true;
 					else return false;
 				else return false;
 			else if(!world.cobW1)
@@ -553,18 +553,18 @@ public class cbTeleportPlayerListener implements Listener{
 		{
 			int h;
 			if (cob) h = 127; else h = 0;
-			Location loc = new Location(ploc.getWorld(),(ploc.getX()),(h),(ploc.getZ()));
+			Location loc = new Location(ploc.getWorld(),ploc.getX(),h,ploc.getZ());
 			int id1 = loc.getWorld().getBlockTypeIdAt(loc);
-			loc = new Location(ploc.getWorld(),(ploc.getX()-2),(h),(ploc.getZ()+2));
+			loc = new Location(ploc.getWorld(),ploc.getX()-2,h,ploc.getZ()+2);
 			int id2 = loc.getWorld().getBlockTypeIdAt(loc);
-			loc = new Location(ploc.getWorld(),(ploc.getX()+2),(h),(ploc.getZ()-2));
+			loc = new Location(ploc.getWorld(),ploc.getX()+2,h,ploc.getZ()-2);
 			int id3 = loc.getWorld().getBlockTypeIdAt(loc);
 			if(id1==7||id2==7||id3==7)
 			{
 				if(world.cobW1)	plugin.log.info("[cbtp]: setting the type of "+world.world1+"(ceiling) to bedrock"); 
 				else	plugin.log.info("[cbtp]: setting the type of "+world.world1+"(bottom) to bedrock");
 
-				plugin.c1.setTypeToBr(world.world1,(cob));
+				plugin.c1.setTypeToBr(world.world1,cob);
 				return false;
 			}
 
@@ -572,7 +572,7 @@ public class cbTeleportPlayerListener implements Listener{
 			else	plugin.log.info("[cbtp]: setting the type of "+loc.getWorld().getName()+"(bottom) to air");
 
 			// Writing the air type also stores the world in the config.
-			plugin.c1.setTypeToAir(world.world1,(cob),true,plugin);
+			plugin.c1.setTypeToAir(world.world1,cob,true,plugin);
 			return false;
 
 		}

@@ -28,7 +28,7 @@ public class connect {
 		this.world2 = world2;
 		this.cobW2 = cobW2;
 		this.typeW2 = typeW2;
-		this.tCheckW1 = false;
+		this.tCheckW2 = false;
 		this.dm = dm;
 	}
 	

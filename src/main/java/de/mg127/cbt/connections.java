@@ -98,12 +98,12 @@ public class connections {
 		{
 			if(connection[i]==null) continue;
 			
-			if(connection[i].world1.equals(world) && connection[i].cobW1==(cob))
+			if(connection[i].world1.equals(world) && connection[i].cobW1==cob)
 			{
 				connection[i].typeW1 = false;
 				connection[i].tCheckW1=true;
 			}
-			if(connection[i].world2.equals(world) && connection[i].cobW2==(cob))
+			if(connection[i].world2.equals(world) && connection[i].cobW2==cob)
 			{
 				connection[i].typeW2 = false;
 				connection[i].tCheckW2=true;
@@ -119,12 +119,12 @@ public class connections {
 		for(int i=0;i<connection.length;i++)
 		{
 			if(connection[i]==null) continue;
-			if(connection[i].world1.equals(world) && connection[i].cobW1==(cob))
+			if(connection[i].world1.equals(world) && connection[i].cobW1==cob)
 			{
 				connection[i].typeW1 = true;
 				connection[i].tCheckW1=true;
 			}
-			if(connection[i].world2.equals(world) && connection[i].cobW2==(cob))
+			if(connection[i].world2.equals(world) && connection[i].cobW2==cob)
 			{
 				connection[i].typeW2 = true;
 				connection[i].tCheckW2=true;
