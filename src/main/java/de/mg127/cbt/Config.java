@@ -112,18 +112,12 @@ public class Config {
 		boolean ignoreSoloCon = false;
 		Set<String> soloCon = null;
 		Set<String> twinCon = null;
+		// A missing key, or one whose value is the text "null", is no section and counts as empty.
 		if (con.getConfigurationSection("singleConnections") == null) {
 			ignoreSoloCon = true;
 		} else {
 			soloCon = con.getConfigurationSection("singleConnections").getKeys(
 					false);
-		}
-		// A section whose value is the text "null" counts as empty.
-		if (con.getString("singleConnections") != null)
-			if (con.getString("singleConnections").equals("null"))
-				ignoreSoloCon = true;
-		if (soloCon == null) {
-			ignoreSoloCon = true;
 		}
 
 		if (con.getConfigurationSection("twoSidedConnections") == null) {
@@ -131,12 +125,6 @@ public class Config {
 		} else {
 			twinCon = con.getConfigurationSection("twoSidedConnections")
 					.getKeys(false);
-		}
-		if (con.getString("twoSidedConnections") != null)
-			if (con.getString("twoSidedConnections").equals("null"))
-				ignoreTwinCon = true;
-		if (twinCon == null) {
-			ignoreTwinCon = true;
 		}
 
 		int listcount = 0;
