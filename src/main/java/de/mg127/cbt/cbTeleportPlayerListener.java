@@ -339,18 +339,19 @@ public class cbTeleportPlayerListener implements Listener{
 	 */
 	private boolean checkBlocks(Location to, int x, int y, int z)
 	{
-		if(to.getBlockY()+y>=128) return true;
+		int height = to.getBlockY()+y;
+		if(height>=128) return true;
 		int id1=0,id2=0,id3=0;
 		id1 = to.getBlock().getRelative(x, y, z).getTypeId();
 		id2 = to.getBlock().getRelative(x, y+1, z).getTypeId();
 		id3 = to.getBlock().getRelative(x, y+2, z).getTypeId();
 		
 		if (isNonsolidBlock(id1) && isNonsolidBlock(id2) && isNonsolidBlock(id3)) return true;
-		if (to.getBlockY()+y>=127){
+		if (height>=127){
 			if(isNonsolidBlock(id1))
 				return true;
 		}
-		if (to.getBlockY()+y>=126){
+		if (height>=126){
 			if(isNonsolidBlock(id1) && isNonsolidBlock(id2))
 				return true;
 		}
